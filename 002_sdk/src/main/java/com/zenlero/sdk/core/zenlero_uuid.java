@@ -1,0 +1,86 @@
+package com.zenlero.sdk.core;
+
+import android.app.Activity;
+import android.webkit.CookieSyncManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.UUID;
+
+/**
+ * UUID를 읽거나 쓰는 역할
+ * 
+ */
+class zenlero_uuid extends Activity {
+	/**
+	 * UUID 값을 WRITE 한다.
+	 * 
+	 * @throws IOException
+	 */
+	public void writeUUID() throws IOException {
+		try {
+			VLog.i("#DEBUG#","_MEDIA_PATH_ : "+zenlero_file._MEDIA_PATH_);
+			String FileName = zenlero_file._MEDIA_PATH_;
+			File folder1 = new File(FileName);
+			if (!folder1.isDirectory()) {
+				folder1.mkdirs();
+				folder1.createNewFile();
+			}
+
+			FileName = zenlero_file._MEDIA_PATH_ + "/wcorp.info";
+			folder1 = new File(FileName);
+			if (folder1.exists()) {
+			} else {
+				FileOutputStream fos = new FileOutputStream(folder1);
+				fos.write((UUID.randomUUID().toString()).getBytes());
+				fos.close();
+				VLog.i("#DEBUG#","Write UUID");
+			}
+		} catch (Exception e) {
+			VLog.i("#DEBUG#","Write 실패");
+		}
+	}
+
+	/**
+	 * UUID 값을 READ 한다.
+	 * 
+	 * @throws IOException
+	 */
+	public String readUUID() throws IOException {
+		String UUID = null;
+		try {
+			String FileName = zenlero_file._MEDIA_PATH_ + "/wcorp.info";
+			File folder1 = new File(FileName);
+			if (folder1.exists()) {
+				FileInputStream fis = new FileInputStream(folder1);
+				if (fis != null) {
+					InputStreamReader tmp = new InputStreamReader(fis);
+					BufferedReader reader = new BufferedReader(tmp);
+					UUID = reader.readLine();
+					fis.close();
+				}
+			}
+		} catch (Exception e) {
+			VLog.i("#DEBUG#","Read 실패");
+		}
+		return UUID;
+	}
+	
+	/**
+	 * 쿠키 동기화를 시작하거나 멈춘다.
+	 */
+	protected void onResume() {
+		super.onResume();
+		CookieSyncManager.getInstance().startSync();
+	}
+
+	protected void onPause() {
+		super.onPause();
+		CookieSyncManager.getInstance().stopSync();
+	}
+
+}
