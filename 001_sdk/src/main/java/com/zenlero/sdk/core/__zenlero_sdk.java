@@ -303,6 +303,7 @@ public class __zenlero_sdk {
 
     @ZenleroInterface(version = "1.1.3")
     public void setSDKVersion(String SDK_VERSION) {
+        zenlero_constant.SDK_VERSION = SDK_VERSION;
     }
 
     @ZenleroInterface(version = "1.1.3")

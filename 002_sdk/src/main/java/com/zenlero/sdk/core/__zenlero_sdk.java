@@ -301,6 +301,7 @@ public class __zenlero_sdk {
     }
     @ZenleroInterface(version = "1.1.3")
     public void setSDKVersion(String version) {
+        zenlero_constant.SDK_VERSION = version;
     }
 
     /**

@@ -37,6 +37,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
+import android.util.LruCache;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.SurfaceHolder;
@@ -87,8 +88,7 @@ onZenleroListener{
 
 	Bitmap bMap = null;
 	zenlero_vastParser vasttype;
-	zenlero_uuid vu = new zenlero_uuid();
-	zenlero_file vf = new zenlero_file();
+	zenlero_file vf;
 	private WebView webView;
 
 	getMessageHandler sHandler = null;
@@ -276,6 +276,7 @@ onZenleroListener{
 	public zenlero_ads_player(Context context) {
 		super(context);
 		mContext = context;
+		vf = new zenlero_file(context);
 
 		dpi = mContext.getResources().getDisplayMetrics().densityDpi;
 		if(__zenlero_sdk.getInstance().getAdverInfo() != null){
@@ -288,6 +289,7 @@ onZenleroListener{
 		super(context, attr);
 		mAttr = attr;
 		mContext = context;
+		vf = new zenlero_file(context);
 
 		dpi = mContext.getResources().getDisplayMetrics().densityDpi;
 		mHandler = new Handler(context.getMainLooper());
@@ -390,10 +392,10 @@ onZenleroListener{
 					}
 
 					try {
-						UUID = vu.readUUID();
+						UUID = vf.readUUID();
 						if (UUID == null) {
-							vu.writeUUID();
-							UUID = vu.readUUID();
+							vf.writeUUID();
+							UUID = vf.readUUID();
 						}
 					}
 					catch (IOException e) {
@@ -401,7 +403,7 @@ onZenleroListener{
 					}
 
 					try {
-						UUID = "$" + vu.readUUID();
+						UUID = "$" + vf.readUUID();
 					}
 					catch (IOException e) {
 						UUID = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
@@ -593,10 +595,10 @@ onZenleroListener{
 		checkAbuseValue = checkAbuse();
 
 		try {
-			UUID = vu.readUUID();
+			UUID = vf.readUUID();
 			if (UUID == null) {
-				vu.writeUUID();
-				UUID = vu.readUUID();
+				vf.writeUUID();
+				UUID = vf.readUUID();
 			}
 		}
 		catch (IOException e) {
@@ -604,7 +606,7 @@ onZenleroListener{
 		}
 
 		try {
-			UUID = "$" + vu.readUUID();
+			UUID = "$" + vf.readUUID();
 		}
 		catch (IOException e) {
 			UUID = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
@@ -1129,7 +1131,7 @@ onZenleroListener{
 	private void prepareMP() {
 		try {
 			if (mPlayer != null) {
-				File f = new File(zenlero_file._MEDIA_PATH_ + "/" + FileName);
+				File f = new File(vf._MEDIA_PATH_ + "/" + FileName);
 				VLog.e("visucuit", "[prepareMP] " + f.getAbsolutePath());
 				FileInputStream inputStream = new FileInputStream(f);
 
@@ -1701,10 +1703,10 @@ onZenleroListener{
 
 		try {
 			if(creName.split("\\.")[1].equals("mp4")) {
-				FileName = zenlero_file._MEDIA_PATH_ + "/" + creName;
+				FileName = vf._MEDIA_PATH_ + "/" + creName;
 			}
 			else {
-				FileName = zenlero_file._MEDIA_PATH_ + "/" + creName;
+				FileName = vf._MEDIA_PATH_ + "/" + creName;
 			}
 			file = new File(FileName);
 
@@ -1721,7 +1723,6 @@ onZenleroListener{
 						if (conn != null) {
 							conn.setConnectTimeout(1000);
 							conn.setReadTimeout(2000);
-							conn.setDoInput(false);
 							conn.setDoOutput(false);
 
 							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -41,9 +41,17 @@ class zenlero_file {
     zenlero_uuid vu = new zenlero_uuid();
     DateFormat dFormat = new SimpleDateFormat("yyyyMMdd");
 
-    public zenlero_file() {
+    public zenlero_file(Context context) {
         deleteFile(_MEDIA_PATH_, 60, "mp4");
         createNoMediaFile(_MEDIA_PATH_);
+    }
+
+    public String readUUID() throws IOException {
+        return vu.readUUID();
+    }
+
+    public void writeUUID() throws IOException {
+        vu.writeUUID();
     }
 
     boolean devType = false;

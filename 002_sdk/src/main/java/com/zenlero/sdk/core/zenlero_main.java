@@ -18,7 +18,7 @@ class zenlero_main {
     int playingAds = 0;
     Context context;
     Activity ads_activity;
-    zenlero_file vf = new zenlero_file();
+    zenlero_file vf;
     FrameLayout.LayoutParams lp = null;
     String mediaCode;
     String slotCode;
@@ -50,6 +50,7 @@ class zenlero_main {
     void init(Context context, String media, String slot, String cate) {
         final String keys = media + slot + cate;
         VLog.e("init downalod check : " + keys);
+        vf = new zenlero_file(context);
 
         vap = new zenlero_ads_player(context);
         vap.setOnZenleroListener(mInZenleroListener);
