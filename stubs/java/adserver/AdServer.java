@@ -14,11 +14,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -255,13 +259,23 @@ public class AdServer {
                     .append(extension("ClickThrough", c[8]))
                     .append(extension("SkipUse", c[6]))
                     .append(extension("EndcardUse", String.valueOf(!c[7].equals("-"))))
-                    .append(extension("Frequency1", c[5].equals("-") ? "" : c[5]));
+                    .append(extension("Frequency1", c[5].equals("-") ? "" : dates(c[5])));
             for (String type : EXTENSIONS) {
                 xml.append(extension(type, trackingUrl(c, type)));
             }
             xml.append("</Extensions></InLine></Ad>");
         }
         return xml.append("</VAST>").toString();
+    }
+
+    /** TODAY-N and TODAY+N as yyyyMMdd dates. */
+    private static String dates(String rule) {
+        Matcher day = Pattern.compile("TODAY([-+]\\d+)").matcher(rule);
+        StringBuffer out = new StringBuffer();
+        while (day.find()) {
+            day.appendReplacement(out, LocalDate.now().plusDays(Integer.parseInt(day.group(1))).format(DateTimeFormatter.BASIC_ISO_DATE));
+        }
+        return day.appendTail(out).toString();
     }
 
     private static String extension(String type, String value) {

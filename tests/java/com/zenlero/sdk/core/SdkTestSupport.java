@@ -5,17 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import adserver.AdServer;
 
+import com.zenlero.sdk.ZenleroActivity;
 import com.zenlero.sdk.ZenleroSDK;
 import com.zenlero.sdk.ZenleroUtils;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,6 +66,49 @@ public class SdkTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
+    /**
+     * After init, waits for the creative, calls zenleroStart, creates the ZenleroActivity that the
+     * SDK asked for and shows its video surface, as the device would.
+     */
+    public static ActivityController<ZenleroActivity> startAd(String creative) throws Exception {
+        final File file = new File(mediaFolder(), creative);
+        waitFor(() -> file.length() > 0);
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(8000, 0));
+
+        ZenleroSDK.zenleroStart();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ZenleroActivity> controller = Robolectric.buildActivity(ZenleroActivity.class, intent).setup();
+        idle(100);
+        SurfaceView surface = find(controller.get().getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        return controller;
+    }
+
+    /** Lets the video play for the given time on the main looper's clock. */
+    public static void play(long millis) throws InterruptedException {
+        for (long i = 0; i < millis; i += 250) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(20);
+        }
+        idle(200);
+    }
+
+    /** The first view of that type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper for a while, for work that may still come. */
     public static void idle(long millis) throws InterruptedException {
         for (long i = 0; i < millis; i += 50) {
@@ -70,6 +123,9 @@ public class SdkTestSupport {
         set(ZenleroSDK.class, "mCallBackListener", null);
         set(ZenleroUtils.class, "mTestUpdate", false);
         set(__zenlero_sdk.class, "sInstance", null);
+        set(ZenleroActivity.class, "isZenleroActivityShow", false);
+        set(zenlero_ads_player.class, "mPlayer", null);
+        set(zenlero_ads_player.class, "isPayed", false);
         zenlero_constant.SDK_VERSION = VERSION;
         delete(mediaFolder());
     }
