@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -80,10 +81,18 @@ public class SdkTestSupport {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<ZenleroActivity> controller = Robolectric.buildActivity(ZenleroActivity.class, intent).setup();
         idle(100);
+        showSurface(controller);
+        // The activity's onResume restarts the player a second later; Robolectric's MediaPlayer
+        // would take that second start() as a rewind, so it runs before the clock moves.
+        idle(1200);
+        return controller;
+    }
+
+    /** Calls the video surface's holder callbacks as the display does when it shows. */
+    public static void showSurface(ActivityController<ZenleroActivity> controller) {
         SurfaceView surface = find(controller.get().getWindow().getDecorView(), SurfaceView.class);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             callback.surfaceCreated(surface.getHolder());
-        return controller;
     }
 
     /** Lets the video play for the given time on the main looper's clock. */
@@ -92,7 +101,8 @@ public class SdkTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             Thread.sleep(20);
         }
-        idle(200);
+        idle(600); // the player's position thread reports twice a second
+
     }
 
     /** The first view of that type in the tree, or null. */
@@ -118,6 +128,13 @@ public class SdkTestSupport {
     }
 
     public static void reset() {
+        // Player threads left running by the last test go, as they would with its process.
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(zenlero_ads_player.class.getName()))
+                    thread.getKey().interrupt();
+            }
+        }
         set(ZenleroSDK.class, "mZenleroSDK", null);
         set(ZenleroSDK.class, "mClass", null);
         set(ZenleroSDK.class, "mCallBackListener", null);

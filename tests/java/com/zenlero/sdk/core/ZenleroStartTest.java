@@ -55,7 +55,7 @@ public class ZenleroStartTest {
 
         SdkTestSupport.play(2000);
         TextView countdown = SdkTestSupport.find(player.get().getWindow().getDecorView(), TextView.class);
-        assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("\\d초"));
+        waitFor(() -> countdown.getText().toString().matches("[56]초"));
         SdkTestSupport.play(7000);
 
         waitFor(() -> results.equals(Collections.singletonList(ZenleroResult.SUCCESS)));
