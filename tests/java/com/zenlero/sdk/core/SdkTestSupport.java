@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
  */
 public class SdkTestSupport {
     public static final String VERSION = System.getProperty("sdk.version");
+    private static final Thread.UncaughtExceptionHandler DEFAULT_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
@@ -140,6 +141,8 @@ public class SdkTestSupport {
         set(ZenleroSDK.class, "mCallBackListener", null);
         set(ZenleroUtils.class, "mTestUpdate", false);
         set(__zenlero_sdk.class, "sInstance", null);
+        set(Utils.ExceptionHandler.class, "mRegistered", false);
+        Thread.setDefaultUncaughtExceptionHandler(DEFAULT_HANDLER);
         set(ZenleroActivity.class, "isZenleroActivityShow", false);
         set(zenlero_ads_player.class, "mPlayer", null);
         set(zenlero_ads_player.class, "isPayed", false);

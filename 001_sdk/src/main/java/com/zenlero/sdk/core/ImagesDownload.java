@@ -54,7 +54,8 @@ public class ImagesDownload extends AsyncTask<String, String, String> {
                 File f = new File(finaldestination);
                 if (f.exists()) {
                     VLog.d("fname[" + fname + "] 파일이 존재하므로 다운로드 무시");
-                    break;
+                    current++;
+                    continue;
                 }
 
                 _url = this.paths[current];
