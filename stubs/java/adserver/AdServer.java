@@ -26,6 +26,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Stand-in for the ad server, its CDN, its tracking and its client-log endpoint, for tests and
@@ -51,12 +52,15 @@ public class AdServer {
         public final String host;
         public final String uri;
         public final String body;
+        /** Whether it came over https. */
+        public final boolean secure;
 
-        Request(String method, String host, String uri, String body) {
+        Request(String method, String host, String uri, String body, boolean secure) {
             this.method = method;
             this.host = host;
             this.uri = uri;
             this.body = body;
+            this.secure = secure;
         }
 
         @Override
@@ -153,7 +157,7 @@ public class AdServer {
             String body = new String(in.readNBytes(length), StandardCharsets.UTF_8);
             String uri = requestLine[1];
             synchronized (mRequests) {
-                mRequests.add(new Request(requestLine[0], host, uri, body));
+                mRequests.add(new Request(requestLine[0], host, uri, body, socket instanceof SSLSocket));
             }
             respond(socket.getOutputStream(), requestLine[0], uri);
         } catch (Exception e) {

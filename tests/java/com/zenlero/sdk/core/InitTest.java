@@ -5,7 +5,10 @@ import static com.zenlero.sdk.core.SdkTestSupport.init;
 import static com.zenlero.sdk.core.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.zenlero.sdk.ZenleroCategory;
@@ -14,9 +17,11 @@ import com.zenlero.sdk.ZenleroSDK;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import adserver.AdServer;
 
@@ -41,6 +46,7 @@ public class InitTest {
         assertTrue(adList.uri, adList.uri.contains("&cat2=0101|03&"));
         assertTrue(adList.uri, adList.uri.endsWith("&sdk=" + SdkTestSupport.VERSION));
         assertTrue(adList.host.startsWith("ads."));
+        assertTrue(adList.secure);
         assertTrue(ZenleroSDK.isAdReady(context()));
     }
 
@@ -62,6 +68,16 @@ public class InitTest {
 
         waitFor(() -> !server.requests("/zenlero/test_ads?").isEmpty());
         assertTrue(server.requests("/zenlero/test_ads?").get(0).host.startsWith("tads."));
+    }
+
+    @Test
+    public void anActivityPassedToInitIsNotKeptBySdk() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ZenleroSDK.init(host, "zenlero", "no_ads");
+
+        Field kept = __zenlero_sdk.class.getDeclaredField("mContext");
+        kept.setAccessible(true);
+        assertSame(context(), kept.get(__zenlero_sdk.getInstance()));
     }
 
     @Test

@@ -5,11 +5,14 @@ import static com.zenlero.sdk.core.SdkTestSupport.play;
 import static com.zenlero.sdk.core.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
@@ -25,6 +28,7 @@ import com.zenlero.sdk.ZenleroSDK;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,14 +82,30 @@ public class PlayerScreenTest {
 
     @Test
     public void skipWithTheEndCardOnShowsTheEndCard() throws Exception {
-        start("endcard_ads");
-        play(6000);
-        waitFor(() -> player().skip0ImageView.getVisibility() == View.VISIBLE);
-        player().skip0ImageView.performClick();
+        // endcard_short's ETC names one image and no package.
+        for (String[] c : new String[][]{{"endcard_ads", "/t/4001/Imp"}, {"endcard_short", "/t/4003/Imp"}}) {
+            setUp();
+            start(c[0]);
+            play(6000);
+            waitFor(() -> player().skip0ImageView.getVisibility() == View.VISIBLE);
+            player().skip0ImageView.performClick();
 
-        assertEquals(View.VISIBLE, player().web.getVisibility());
-        waitFor(() -> !server.requests("/t/4001/Imp").isEmpty());
-        SdkTestSupport.idle(300);
+            assertEquals(c[0], View.VISIBLE, player().web.getVisibility());
+            waitFor(() -> !server.requests(c[1]).isEmpty());
+            SdkTestSupport.idle(300);
+            assertTrue(results.isEmpty());
+        }
+    }
+
+    @Test
+    public void aSecondPlayerScreenLeavesTheShownAdAlone() throws Exception {
+        ActivityController<ZenleroActivity> controller = start("test_ads");
+        play(1000);
+
+        Robolectric.buildActivity(ZenleroActivity.class).create().destroy();
+        play(1000);
+        assertFalse(controller.get().isFinishing());
+        assertTrue(zenlero_ads_player.mPlayer.isPlaying());
         assertTrue(results.isEmpty());
     }
 
@@ -114,6 +134,26 @@ public class PlayerScreenTest {
             waitFor(() -> !server.requests(c[1] + "ClickProgress").isEmpty());
             waitFor(() -> results.equals(Collections.singletonList(ZenleroResult.SKIP)));
         }
+
+        // With the app installed, the intent opens it by its package, never by a named component.
+        setUp();
+        ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.ShopActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(shop);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(shop, launcherFilter());
+        start("click_intent");
+        play(6000);
+        waitFor(() -> player().clickImageView.isShown());
+        player().clickImageView.performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("shop://open", opened.getDataString());
+        assertEquals("com.example.shop", opened.getPackage());
+        assertNull(opened.getComponent());
+    }
+
+    private static IntentFilter launcherFilter() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        return filter;
     }
 
     @Test
@@ -121,9 +161,14 @@ public class PlayerScreenTest {
         ZenleroSDK.setTestingUpdate(app, true);
         start("endcard_ads");
         play(9000);
-        assertTrue(logged("[EndCard Url] http://ads.adnetwork.example/card/android/type1-1/index.html"));
+        assertTrue(logged("[EndCard Url] https://ads.adnetwork.example/card/android/type1-1/index.html"));
         assertTrue(logged("[EndCard postData] version=" + SdkTestSupport.VERSION
                 + "&ads_no=4001&package=com.example.shop&media=zenlero&slot=endcard_ads"));
+        // A page the end card links to opens in the browser, away from the bridge.
+        WebView webView = SdkTestSupport.find(player().web, WebView.class);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.landing.example/other"));
+        assertEquals("https://www.landing.example/other", shadowOf(app).getNextStartedActivity().getDataString());
+        assertFalse("https://www.landing.example/other".equals(shadowOf(webView).getLastLoadedUrl()));
 
         bridge("clickEvent");
         waitFor(() -> results.equals(Collections.singletonList(ZenleroResult.SUCCESS)));
@@ -213,7 +258,7 @@ public class PlayerScreenTest {
     // The end card's page request, as the WebView reports its failure.
     private static class FailedRequest implements WebResourceRequest {
         public Uri getUrl() {
-            return Uri.parse("http://ads.adnetwork.example/card/android/type1-1/index.html");
+            return Uri.parse("https://ads.adnetwork.example/card/android/type1-1/index.html");
         }
 
         public boolean isForMainFrame() {

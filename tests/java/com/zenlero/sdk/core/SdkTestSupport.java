@@ -26,7 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -136,6 +138,9 @@ public class SdkTestSupport {
                     thread.getKey().interrupt();
             }
         }
+        // Creative downloads still running from the last test end before its files go.
+        for (int i = 0; i < 100 && !((List<?>) get(zenlero_file.class, "mDownloadingList")).isEmpty(); i++)
+            LockSupport.parkNanos(50_000_000L);
         set(ZenleroSDK.class, "mZenleroSDK", null);
         set(ZenleroSDK.class, "mClass", null);
         set(ZenleroSDK.class, "mCallBackListener", null);
@@ -157,6 +162,16 @@ public class SdkTestSupport {
                 delete(child);
         }
         file.delete();
+    }
+
+    static Object get(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void set(Class<?> type, String name, Object value) {

@@ -61,6 +61,7 @@ public class ZenleroStartTest {
         waitFor(() -> results.equals(Collections.singletonList(ZenleroResult.SUCCESS)));
         assertTrue(player.get().isFinishing());
         zenlero_file files = new zenlero_file(context());
+        assertTrue(server.requests("xml=vast").get(0).secure);
         String vast = server.requests("xml=vast").get(0).uri;
         assertTrue(vast, vast.startsWith("/cgi-bin/conad.fcgi/zenlero/test_ads$" + files.readUUID() + "?"));
         String vdid = AdvertisingIdClient.getAdvertisingIdInfo(context()).getId();
@@ -69,6 +70,18 @@ public class ZenleroStartTest {
         for (String event : Arrays.asList("start", "firstQuartile", "midpoint", "thirdQuartile", "complete"))
             assertEquals(event, 1, server.requests("/t/1001/" + event).size());
         assertEquals("1", files.readTodayFreqFile("d", "1001", "i"));
+    }
+
+    @Test
+    public void aTrackingUrlThatKeepsFailingDoesNotHoldBackNewOnes() throws Exception {
+        init("zenlero", "test_ads");
+        SdkTestSupport.startAd("ad01.mp4");
+        zenlero_ads_player player = __zenlero_sdk.getInstance().getZenleroMain().vap;
+
+        player.checkLog(""); // an empty tracking value
+        Thread.sleep(300);
+        player.checkLog("http://trk.adnetwork.example/t/1001/extra");
+        waitFor(() -> !server.requests("/t/1001/extra").isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class ZenleroActivity extends Activity {
 
     private static final String TAG = "#DEBUG#";
     private static boolean isZenleroActivityShow = false;
+    private boolean isShowingAd = false;
 
 
 
@@ -29,6 +30,7 @@ public class ZenleroActivity extends Activity {
             return;
         }
         isZenleroActivityShow = true;
+        isShowingAd = true;
 
         LinearLayout linLayout = new LinearLayout(this);
         linLayout.setBackgroundColor(Color.BLACK);
@@ -54,6 +56,10 @@ public class ZenleroActivity extends Activity {
     @Override
     public void onDestroy(){
         super.onDestroy();
+
+        // A second instance that finished at once leaves the ad of the one on screen alone.
+        if (!isShowingAd)
+            return;
 
         isZenleroActivityShow = false;
 

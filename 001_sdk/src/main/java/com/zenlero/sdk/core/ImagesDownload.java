@@ -87,11 +87,13 @@ public class ImagesDownload extends AsyncTask<String, String, String> {
                 // Only sizes are compared. For example, a 2048-byte response with an existing
                 // 2048-byte file is not downloaded again, even if the content differs.
                 if (f.length() != fileLength) {
-                    // input stream to read file - buffer sized to the content length
-                    input = new BufferedInputStream(url.openStream(), fileLength + 1);
+                    // input stream to read file - buffer sized to the content length, or 8 KB when
+                    // the server sends none (-1)
+                    int bufferSize = fileLength < 0 ? 8192 : fileLength + 1;
+                    input = new BufferedInputStream(url.openStream(), bufferSize);
                     // Output stream to write file
                     output = new FileOutputStream(zenlero_file.getButtonPath(context) + "/" + fname);
-                    byte data[] = new byte[fileLength + 1];
+                    byte data[] = new byte[bufferSize];
                     long total = 0;
                     int count = 0;
                     while ((count = input.read(data)) != -1) {
@@ -108,6 +110,11 @@ public class ImagesDownload extends AsyncTask<String, String, String> {
                 VLog.e("Exception : " + e.getMessage() + _url);
                 e.printStackTrace();
 
+                // A failed URL is given up, and its partly written file removed, so that the
+                // rest still download and the file is not later taken as already there.
+                if (null != output)
+                    new File(zenlero_file.getButtonPath(context) + "/" + fname).delete();
+                current++;
                 continue;
 
             } finally {

@@ -66,11 +66,11 @@ public class __zenlero_sdk {
     };
 
     /**
-     * The first context is kept for the life of the singleton. mHandler posts to that context's
-     * main looper.
+     * The first context's application context is kept for the life of the singleton, so no
+     * Activity is held. mHandler posts to its main looper.
      */
     private __zenlero_sdk(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mZenleroMain = new zenlero_main();
         mZenleroMain.setOnZenleroListner(mInZenleroListener);
         mHandler = new Handler(mContext.getMainLooper());

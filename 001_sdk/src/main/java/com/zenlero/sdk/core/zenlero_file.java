@@ -167,6 +167,8 @@ class zenlero_file {
 						while ((line = br.readLine()) != null) {
 							sb.append(line);
 						}
+						br.close();
+						conn.disconnect();
 
 						VLog.e("zenlero", "[rep] " + sb.toString());
 
@@ -280,7 +282,7 @@ class zenlero_file {
 						folder.mkdirs();
 					}
 
-					if (creName.split("\\.")[1].equals("mp4")) {
+					if (creName.endsWith(".mp4")) {
 						FileName = _MEDIA_PATH_ + "/" + creName;
 					} else {
 						FileName = _MEDIA_PATH_ + "/" + creName;
@@ -354,8 +356,8 @@ class zenlero_file {
 	 * 다운받은 파일을 로컬디스크에 기록한다
 	 */
 	public void writeFile(InputStream is, OutputStream out) throws IOException {
-		// Read and write errors are logged here and not rethrown, so the caller's catch never sees
-		// them.
+		// Read and write errors are logged here and rethrown, so the caller's catch removes the
+		// partly written file.
 		byte[] buffer 	= new byte[8192];
 		int c 			= 0;
 		try {
@@ -365,6 +367,7 @@ class zenlero_file {
 			out.flush();
 		} catch (Exception e) {
 			VLog.i("#DEBUG#", "파일을 쓸수가 없습니다. : " + e.getMessage());
+			throw e;
 		}
 	}
 	
@@ -510,7 +513,7 @@ class zenlero_file {
 				+ endDay + ", frequencyCheckDate : " + frequencyCheckDate);
 
 		/**
-		 * 경로:/__zenlero_/freq/ 해당 폴더 내부 파일명에서 일자 부분을 오늘일자와 비교해서 작으면 파일을 삭제한다.
+		 * 경로:/__zenlero_/freq/ 해당 폴더에서 이 광고(adsNo)의 지난 일자 파일을 삭제한다.
 		 **/
 		if ((endDay < today) && (frequencyCheckDate < today)) {
 
@@ -519,7 +522,7 @@ class zenlero_file {
 
 			frequencyCheckDate = today;
 
-			for (File file : listOfFiles) {
+			for (File file : listOfFiles != null ? listOfFiles : new File[0]) {
 
 				if (file.isFile()) {
 
@@ -533,7 +536,7 @@ class zenlero_file {
 					String[] separated = fileName.split("_");
 					int fileDate = Integer.valueOf(separated[2]);
 
-					if (fileDate < today) {
+					if (fileDate < today && separated[1].equals(adsNo)) {
 						file.delete();
 					}
 				}
@@ -596,12 +599,16 @@ class zenlero_file {
 
 		Calendar cal = Calendar.getInstance();
 		int today = Integer.valueOf(dFormat.format(cal.getTime()));
+		// The first day that the period counts; files before it are no longer read.
+		Calendar first = Calendar.getInstance();
+		first.add(Calendar.DATE, Math.min(0, 1 - period));
+		int firstDay = Integer.valueOf(dFormat.format(first.getTime()));
 
 		VLog.e("zenlero", "readFreqFile1, today : " + today
 				+ ", frequencyCheckDate : " + frequencyCheckDate);
 
 		/**
-		 * 경로:/__zenlero_/freq/ 해당 폴더 내부 파일명에서 일자 부분을 오늘일자와 비교해서 작으면 파일을 삭제한다.
+		 * 경로:/__zenlero_/freq/ 해당 폴더에서 이 광고(adsNo)의 period 기간 이전 일자 파일을 삭제한다.
 		 **/
 		if (frequencyCheckDate < today) {
 
@@ -610,7 +617,7 @@ class zenlero_file {
 
 			frequencyCheckDate = today;
 
-			for (File file : listOfFiles) {
+			for (File file : listOfFiles != null ? listOfFiles : new File[0]) {
 
 				if (file.isFile()) {
 
@@ -622,7 +629,7 @@ class zenlero_file {
 					String[] separated = fileName.split("_");
 					int fileDate = Integer.valueOf(separated[2]);
 
-					if (fileDate < today) {
+					if (fileDate < firstDay && separated[1].equals(adsNo)) {
 						file.delete();
 					}
 				}

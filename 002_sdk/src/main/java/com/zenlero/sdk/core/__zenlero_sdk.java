@@ -37,7 +37,7 @@ public class __zenlero_sdk {
     private boolean bCheckAd;
 
     private __zenlero_sdk(Context context){
-        mContext = context;
+        mContext = context.getApplicationContext();
         mZenleroMain = new zenlero_main();
         mZenleroMain.setOnZenleroListner(mInZenleroListener);
         mHandler = new Handler(mContext.getMainLooper());

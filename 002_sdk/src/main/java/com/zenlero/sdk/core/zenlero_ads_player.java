@@ -68,6 +68,8 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -227,7 +229,7 @@ onZenleroListener{
 	private AttributeSet mAttr;
 	
 	// live 
-	String server_url = "http://ads.adnetwork.example/cgi-bin/conad.fcgi/";
+	String server_url = "https://ads.adnetwork.example/cgi-bin/conad.fcgi/";
 
 	String marketURL = "https://play.google.com/store/apps/details?id=";
 
@@ -240,7 +242,7 @@ onZenleroListener{
 	String packageName;
 	SimpleDateFormat protoFormat = new SimpleDateFormat("yyyyMMdd");
 
-	private ArrayList<String> mLogUrlList = new ArrayList<String>();
+	private List<String> mLogUrlList = Collections.synchronizedList(new ArrayList<String>());
 
 	String mediaFileURL = "";
 	int mVideoWidth;
@@ -569,7 +571,7 @@ onZenleroListener{
 		skip_use = Boolean.parseBoolean((String)vasttype.getExtensionsSkipUse().get(adCount));
 		endcard_use = Boolean.parseBoolean((String)vasttype.getExtensionsEndcardUse().get(adCount));
 
-		extArray = media_ext_url.split("\\^");
+		extArray = Arrays.copyOf(media_ext_url.split("\\^"), 5);
 
 		// 일단 기존 코드 내에서 ui 등을 변경하는 코드가 포함되어 있으므로 UI Thread 에서 동작해야 할 것으로 보인다.
 		mHandler.post(new Runnable() {
@@ -743,7 +745,7 @@ onZenleroListener{
 					skip_use = Boolean.parseBoolean((String)vasttype.getExtensionsSkipUse().get(adCount));
 					endcard_use = Boolean.parseBoolean((String)vasttype.getExtensionsEndcardUse().get(adCount));
 
-					extArray = media_ext_url.split("\\^");
+					extArray = Arrays.copyOf(media_ext_url.split("\\^"), 5);
 					// 일단 기존 코드 내에서 ui 등을 변경하는 코드가 포함되어 있으므로 UI Thread 에서 동작해야 할 것으로 보인다.
 
 
@@ -1635,7 +1637,7 @@ onZenleroListener{
 
 					if (Build.VERSION.SDK_INT >= 19){
 
-						WebView.setWebContentsDebuggingEnabled(true);
+						WebView.setWebContentsDebuggingEnabled(zenlero_constant.DEBUG);
 					}
 
 					webView.clearCache(true);
@@ -1702,7 +1704,7 @@ onZenleroListener{
 		String FileName = null;
 
 		try {
-			if(creName.split("\\.")[1].equals("mp4")) {
+			if(creName.endsWith(".mp4")) {
 				FileName = vf._MEDIA_PATH_ + "/" + creName;
 			}
 			else {
@@ -1910,7 +1912,7 @@ onZenleroListener{
 									+ "&endcardImg2=" + extArray[2];
 				}
 
-				String endCardUrl = "http://ads.adnetwork.example/card/android/"	+ endcard_type + "/index.html";
+				String endCardUrl = "https://ads.adnetwork.example/card/android/"	+ endcard_type + "/index.html";
 				VLog.e("[EndCard Url] " + endCardUrl);
 				VLog.e("[EndCard postData] " + postData);
 
@@ -1941,7 +1943,12 @@ onZenleroListener{
 		}
 
 		public boolean shouldOverrideUrlLoading(WebView webview, String paramUrl) {
-			webview.loadUrl(paramUrl);		
+			// Only the end card's own pages get the bridge; any other page opens in the browser.
+			if (paramUrl.startsWith("https://ads.adnetwork.example/card/")) {
+				webview.loadUrl(paramUrl);
+			} else {
+				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrl)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
 			return true;
 		}
 
@@ -2111,6 +2118,7 @@ onZenleroListener{
 		public void run() {
 			HttpURLConnection conn = null;			
 			BufferedInputStream bis = null;
+			bMap = null;
 
 			try {
 				URL url = new URL(creURL);
@@ -2122,7 +2130,7 @@ onZenleroListener{
 				conn.setRequestMethod("GET");
 
 				int nSize = conn.getContentLength();
-				bis = new BufferedInputStream(conn.getInputStream(), nSize);
+				bis = new BufferedInputStream(conn.getInputStream(), nSize > 0 ? nSize : 8192);
 
 				bMap = BitmapFactory.decodeStream(bis);
 			} catch (Exception e) {
@@ -2166,6 +2174,7 @@ onZenleroListener{
 						conn.setRequestMethod("GET");
 
 						int resCode = conn.getResponseCode();
+						conn.disconnect();
 
 						VLog.e("[AdTag response] code : " + resCode);
 
@@ -2198,7 +2207,8 @@ onZenleroListener{
 	}
 
 	public void checkLog(String tagURL) {
-		mLogUrlList.add(tagURL);
+		// New events go first, so a URL that keeps failing does not hold them back.
+		mLogUrlList.add(0, tagURL);
 		requestLog();
 	}
 
@@ -2256,10 +2266,12 @@ onZenleroListener{
 				else if(url != null && url.startsWith("intent://")) {
 					try {
 						Intent excepIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+						excepIntent.setComponent(null);
+						excepIntent.setSelector(null);
 						Intent existPackage = mContext.getPackageManager().getLaunchIntentForPackage(excepIntent.getPackage());
 
 						if (existPackage != null) {
-							existPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							excepIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(excepIntent);
 						} else {
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);

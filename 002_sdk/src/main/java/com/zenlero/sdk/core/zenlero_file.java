@@ -35,7 +35,7 @@ class zenlero_file {
     static String _MEDIA_PATH_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/zenlero";
 
     String UUID = "";
-    String server_url = "http://ads.adhost.example/cgi-bin/conad.fcgi/";
+    String server_url = "https://ads.adhost.example/cgi-bin/conad.fcgi/";
     String FileName = "";
 
     zenlero_uuid vu = new zenlero_uuid();
@@ -82,7 +82,7 @@ class zenlero_file {
                         UUID = "$e96ed6d4-a6af-11e0-be42-00188b8f4058";
                     }
 
-                    if (devType) server_url = "http://tads.adhost.example/cgi-bin/conad.fcgi/";
+                    if (devType) server_url = "https://tads.adhost.example/cgi-bin/conad.fcgi/";
                     URL url = new URL(server_url + media + "/" + slot + "?xml=json&ac=10"
                             + "&cat2="+ cate2+"&sdk="+ zenlero_constant.SDK_VERSION );
                     VLog.e("visucuit", "[request] fileurl : " + url.toString());
@@ -102,6 +102,8 @@ class zenlero_file {
                         while ((s = br.readLine()) != null) {
                             sb.append(s);
                         }
+                        br.close();
+                        conn.disconnect();
                         VLog.e("zenlero", "[rep] " + sb.toString());
                         JSONObject jo = new JSONObject(sb.toString());// result
                         JSONArray jo2 = jo.optJSONArray("adverts");
@@ -179,7 +181,7 @@ class zenlero_file {
                         folder1.mkdirs();
                         folder1.createNewFile();
                     }
-                    if (creName.split("\\.")[1].equals("mp4")) {
+                    if (creName.endsWith(".mp4")) {
                         FileName = _MEDIA_PATH_ + "/" + creName;
                     } else {
                         FileName = _MEDIA_PATH_ + "/" + creName;
@@ -209,6 +211,8 @@ class zenlero_file {
                     VLog.e("[creativeDownload] Downloading Check END " + FileName);
                 } catch (Exception e) {
                     VLog.i("#DEBUG#", "ERROR ( creativeDownload ) : " + e.getMessage());
+                    // A failed download leaves no partial file behind.
+                    if (FileName != null) new File(FileName).delete();
                 } finally {
                     synchronized (mDownloadOBJ) {
                         mDownloadingList.remove(creURL);
@@ -236,6 +240,7 @@ class zenlero_file {
             out.flush();
         } catch (Exception e) {
             VLog.i("#DEBUG#", "파일을 쓸수가 없습니다. : " + e.getMessage());
+            throw e;
         }
     }
 

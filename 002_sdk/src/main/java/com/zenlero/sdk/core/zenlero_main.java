@@ -248,7 +248,7 @@ class zenlero_main {
 
     @ZenleroInterface(version = "1.1.3")
     void onError(){
-        if (vap.mZenleroListner != null) {
+        if (vap != null && vap.mZenleroListner != null) {
             vap.mZenleroListner.adcallbackmessage(ZenleroResult.ERROR);
         }
     }
