@@ -77,18 +77,18 @@ public class ZenleroActivity extends Activity {
 
 
     private void hideSoftKey() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 View decorView = getWindow().getDecorView();
                 int uiOption = getWindow().getDecorView().getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 14) { // hide the navigation bar
-                    uiOption |= 0x00000002;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { // hide the navigation bar
+                    uiOption |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 16) {  // fullscreen, hides the status bar
-                    uiOption |= 0x00000004;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {  // fullscreen, hides the status bar
+                    uiOption |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
-                if (Build.VERSION.SDK_INT >= 19) { // sticky immersive mode
-                    uiOption |= 0x00001000;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // sticky immersive mode
+                    uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 decorView.setSystemUiVisibility(uiOption);
 

@@ -64,8 +64,8 @@ public class ImagesDownload extends AsyncTask<String, String, String> {
                 // setup the url connection and get data
                 conn = (HttpURLConnection) url.openConnection();
                 // Each stalled connect or read gives up after 3 seconds.
-                conn.setConnectTimeout(3000);
-                conn.setReadTimeout(3000);
+                conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                 conn.setUseCaches(false);
 
                 conn.connect();

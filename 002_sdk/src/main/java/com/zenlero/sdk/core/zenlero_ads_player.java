@@ -1449,12 +1449,12 @@ onZenleroListener{
 		String skip5FileName = "/button/5_skip.png";
 		Bitmap skip5Bitmap = downloadImage(skip5FileName);
 
-		if(dpi <= 320) {
+		if(dpi <= DisplayMetrics.DENSITY_XHIGH) {
 			VLog.i("#DEBUG#","dpi < 320");
 			clickLayoutParam.width = (int)(clickBitmap.getWidth() * 0.8);
 			clickLayoutParam.height = (int)(clickBitmap.getHeight() * 0.8);
 		}
-		else if( 320 < dpi && dpi < 560 ){
+		else if( DisplayMetrics.DENSITY_XHIGH < dpi && dpi < DisplayMetrics.DENSITY_560 ){
 			clickLayoutParam.width = (int)(clickBitmap.getWidth() * 1.2);
 			clickLayoutParam.height = (int)(clickBitmap.getHeight() * 1.2);
 			skipLayoutParam.width = (int)(skip5Bitmap.getWidth() * 1.5);
@@ -1631,11 +1631,11 @@ onZenleroListener{
 					webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
 
 					webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					{
 					}
 
-					if (Build.VERSION.SDK_INT >= 19){
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 
 						WebView.setWebContentsDebuggingEnabled(zenlero_constant.DEBUG);
 					}
@@ -1791,8 +1791,8 @@ onZenleroListener{
 	public boolean getCheckNetwordState() {
 		try {
 			ConnectivityManager connectivityManager = (ConnectivityManager)_activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo state_3g = connectivityManager.getNetworkInfo(0);
-			NetworkInfo state_wifi = connectivityManager.getNetworkInfo(1);
+			NetworkInfo state_3g = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo state_wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			if(state_3g.isConnected() || state_wifi.isConnected()) {
 				return true;
@@ -2101,7 +2101,7 @@ onZenleroListener{
 	public int getDpToPixel(int dp) {
 		Resources resources = mContext.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		int px = ( dp * (metrics.densityDpi / 160) );
+		int px = ( dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) );
 		return px;
 	}
 
@@ -2287,7 +2287,7 @@ onZenleroListener{
 				}
 				else if(url != null && url.startsWith("market://")) {
 					try {
-						Intent marketIntent = Intent.parseUri(url, 1);
+						Intent marketIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						if(marketIntent != null) {
 							marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							mContext.startActivity(marketIntent);

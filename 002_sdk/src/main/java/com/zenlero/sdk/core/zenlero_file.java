@@ -89,8 +89,8 @@ class zenlero_file {
 
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     if (conn != null) {
-                        conn.setConnectTimeout(1000 /*milliseconds*/);
-                        conn.setReadTimeout(2000 /* milliseconds */);
+                        conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                        conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                         conn.setUseCaches(false);
                         conn.setRequestMethod("GET");
                         InputStream stream = conn.getInputStream();
@@ -171,8 +171,8 @@ class zenlero_file {
                     URL url = new URL(creURL);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     if (conn != null) {
-                        conn.setConnectTimeout(1000 /*milliseconds*/);
-                        conn.setReadTimeout(2000 /* milliseconds */);
+                        conn.setConnectTimeout(zenlero_constant.NETWORK_CONNECTION_TIMEOUT);
+                        conn.setReadTimeout(zenlero_constant.NETWORK_READ_TIMEOUT);
                         webDate = conn.getHeaderFieldDate("Last-Modified", 0);
                         webSize = conn.getContentLength();
                     }
