@@ -477,7 +477,7 @@ onZenleroListener{
 					} else {
 						if (!bCheck) {
 							try {
-								vf.writeFreqFile(freqType, (String) vasttype.getAdsNo().get(adCount), "i", Integer.toString(freq_current_count));
+								vf.writeFreqFile(freqType, vasttype.getAdsNo().get(adCount), "i", Integer.toString(freq_current_count));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -532,16 +532,16 @@ onZenleroListener{
 			return;
 		}
 
-		media_imp_url = (String) vasttype.getImpressionTrackerUrl().get(adCount);
-		media_ext_url = (String) vasttype.getExtensionsETC().get(adCount);
-		media_custom_tag = (String) vasttype.getExtensionsETC().get(adCount);
+		media_imp_url = vasttype.getImpressionTrackerUrl().get(adCount);
+		media_ext_url = vasttype.getExtensionsETC().get(adCount);
+		media_custom_tag = vasttype.getExtensionsETC().get(adCount);
 
-		media_cre_url = (String) vasttype.getMediaFileUrl().get(adCount);
+		media_cre_url = vasttype.getMediaFileUrl().get(adCount);
 
 		int countNum = media_cre_url.split("\\/").length;
 		FileName = media_cre_url.split("\\/")[countNum - 1];
 
-		String[] dur = ((String) vasttype.getDuration().get(adCount)).split("\\:");
+		String[] dur = vasttype.getDuration().get(adCount).split("\\:");
 		if (dur.length == 3) {
 			int h = Integer.parseInt(dur[0]) * 60 * 60;
 			int m = Integer.parseInt(dur[1]) * 60;
@@ -549,27 +549,27 @@ onZenleroListener{
 
 			duration = (h + m + s) * 1000;
 		} else {
-			duration = Integer.parseInt((String) vasttype.getDuration().get(0));
+			duration = Integer.parseInt(vasttype.getDuration().get(0));
 		}
 
-		media_start_url = (String) vasttype.getTrackingByType(2).get(adCount);
-		media_first_url = (String) vasttype.getTrackingByType(3).get(adCount);
-		media_mid_url = (String) vasttype.getTrackingByType(4).get(adCount);
-		media_third_url = (String) vasttype.getTrackingByType(5).get(adCount);
-		media_end_url = (String) vasttype.getTrackingByType(6).get(adCount);
+		media_start_url = vasttype.getTrackingByType(2).get(adCount);
+		media_first_url = vasttype.getTrackingByType(3).get(adCount);
+		media_mid_url = vasttype.getTrackingByType(4).get(adCount);
+		media_third_url = vasttype.getTrackingByType(5).get(adCount);
+		media_end_url = vasttype.getTrackingByType(6).get(adCount);
 
-		media_clickprogress_url = (String)vasttype.getExtensionsClickProgress().get(adCount);
-		video_click = (String)vasttype.getExtensionsVideoClick().get(adCount);
-		endcard_progress = (String)vasttype.getExtensionsEndcardProgress().get(adCount);
+		media_clickprogress_url = vasttype.getExtensionsClickProgress().get(adCount);
+		video_click = vasttype.getExtensionsVideoClick().get(adCount);
+		endcard_progress = vasttype.getExtensionsEndcardProgress().get(adCount);
 
-		endcard_imp = (String)vasttype.getExtensionsImp().get(adCount);
-		endcard_click = (String)vasttype.getExtensionsClick().get(adCount);
-		endcard_type = (String)vasttype.getExtensionsClickType().get(adCount);
-		clickThrough = (String) vasttype.getExtensionsClickThrough().get(adCount);
+		endcard_imp = vasttype.getExtensionsImp().get(adCount);
+		endcard_click = vasttype.getExtensionsClick().get(adCount);
+		endcard_type = vasttype.getExtensionsClickType().get(adCount);
+		clickThrough = vasttype.getExtensionsClickThrough().get(adCount);
 
-		media_complete_url = (String)vasttype.getExtensionsComplete().get(adCount);
-		skip_use = Boolean.parseBoolean((String)vasttype.getExtensionsSkipUse().get(adCount));
-		endcard_use = Boolean.parseBoolean((String)vasttype.getExtensionsEndcardUse().get(adCount));
+		media_complete_url = vasttype.getExtensionsComplete().get(adCount);
+		skip_use = Boolean.parseBoolean(vasttype.getExtensionsSkipUse().get(adCount));
+		endcard_use = Boolean.parseBoolean(vasttype.getExtensionsEndcardUse().get(adCount));
 
 		extArray = Arrays.copyOf(media_ext_url.split("\\^"), 5);
 
@@ -705,16 +705,16 @@ onZenleroListener{
 				}
 
 				if (adCount <= vasttype.getMediaFileUrl().size() - 1) {
-					media_imp_url = (String) vasttype.getImpressionTrackerUrl().get(adCount);
-					media_ext_url = (String) vasttype.getExtensionsETC().get(adCount);
-					media_custom_tag = (String) vasttype.getExtensionsETC().get(adCount);
+					media_imp_url = vasttype.getImpressionTrackerUrl().get(adCount);
+					media_ext_url = vasttype.getExtensionsETC().get(adCount);
+					media_custom_tag = vasttype.getExtensionsETC().get(adCount);
 
-					media_cre_url = (String) vasttype.getMediaFileUrl().get(adCount);
+					media_cre_url = vasttype.getMediaFileUrl().get(adCount);
 
 					int countNum = media_cre_url.split("\\/").length;
 					FileName = media_cre_url.split("\\/")[countNum - 1];
 
-					String[] dur = ((String) vasttype.getDuration().get(adCount)).split("\\:");
+					String[] dur = vasttype.getDuration().get(adCount).split("\\:");
 					if (dur.length == 3) {
 						int h = Integer.parseInt(dur[0]) * 60 * 60;
 						int m = Integer.parseInt(dur[1]) * 60;
@@ -722,28 +722,28 @@ onZenleroListener{
 
 						duration = (h + m + s) * 1000;
 					} else {
-						duration = Integer.parseInt((String) vasttype.getDuration().get(0));
+						duration = Integer.parseInt(vasttype.getDuration().get(0));
 					}
 
-					media_start_url = (String) vasttype.getTrackingByType(2).get(adCount);
-					media_first_url = (String) vasttype.getTrackingByType(3).get(adCount);
-					media_mid_url = (String) vasttype.getTrackingByType(4).get(adCount);
-					media_third_url = (String) vasttype.getTrackingByType(5).get(adCount);
-					media_end_url = (String) vasttype.getTrackingByType(6).get(adCount);
+					media_start_url = vasttype.getTrackingByType(2).get(adCount);
+					media_first_url = vasttype.getTrackingByType(3).get(adCount);
+					media_mid_url = vasttype.getTrackingByType(4).get(adCount);
+					media_third_url = vasttype.getTrackingByType(5).get(adCount);
+					media_end_url = vasttype.getTrackingByType(6).get(adCount);
 
 
-					media_clickprogress_url = (String)vasttype.getExtensionsClickProgress().get(adCount);
-					video_click = (String)vasttype.getExtensionsVideoClick().get(adCount);
-					endcard_progress = (String)vasttype.getExtensionsEndcardProgress().get(adCount);
+					media_clickprogress_url = vasttype.getExtensionsClickProgress().get(adCount);
+					video_click = vasttype.getExtensionsVideoClick().get(adCount);
+					endcard_progress = vasttype.getExtensionsEndcardProgress().get(adCount);
 
 
-					endcard_imp = (String)vasttype.getExtensionsImp().get(adCount);
-					endcard_click = (String)vasttype.getExtensionsClick().get(adCount);
-					endcard_type = (String)vasttype.getExtensionsClickType().get(adCount);
-					clickThrough = (String) vasttype.getExtensionsClickThrough().get(adCount);
-					media_complete_url = (String)vasttype.getExtensionsComplete().get(adCount);
-					skip_use = Boolean.parseBoolean((String)vasttype.getExtensionsSkipUse().get(adCount));
-					endcard_use = Boolean.parseBoolean((String)vasttype.getExtensionsEndcardUse().get(adCount));
+					endcard_imp = vasttype.getExtensionsImp().get(adCount);
+					endcard_click = vasttype.getExtensionsClick().get(adCount);
+					endcard_type = vasttype.getExtensionsClickType().get(adCount);
+					clickThrough = vasttype.getExtensionsClickThrough().get(adCount);
+					media_complete_url = vasttype.getExtensionsComplete().get(adCount);
+					skip_use = Boolean.parseBoolean(vasttype.getExtensionsSkipUse().get(adCount));
+					endcard_use = Boolean.parseBoolean(vasttype.getExtensionsEndcardUse().get(adCount));
 
 					extArray = Arrays.copyOf(media_ext_url.split("\\^"), 5);
 					// 일단 기존 코드 내에서 ui 등을 변경하는 코드가 포함되어 있으므로 UI Thread 에서 동작해야 할 것으로 보인다.
@@ -791,10 +791,10 @@ onZenleroListener{
 	private boolean checkFrequency(boolean isCheck) {
 		String type = "";
 		try {
-			freq = (String)vasttype.getExtensionsFrequency1().get(adCount);
+			freq = vasttype.getExtensionsFrequency1().get(adCount);
 
 			if(freq != null && freq != ""){
-				ads_no = (String) vasttype.getAdsNo().get(adCount);
+				ads_no = vasttype.getAdsNo().get(adCount);
 				if(freq.split("\\|")[0].equals("d")){
 					freqType = "d";
 				} else if(freq.split("\\|")[0].equals("p")) {
@@ -821,8 +821,8 @@ onZenleroListener{
 						}
 						String result = "";
 						String current_result = "";
-						result = vf.readFreqFile(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]);
-						current_result =  vf.readTodayFreqFile(freqType, (String) vasttype.getAdsNo().get(adCount), "i");
+						result = vf.readFreqFile(freqType,  vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]);
+						current_result =  vf.readTodayFreqFile(freqType, vasttype.getAdsNo().get(adCount), "i");
 
 						if(result == null || result.equals("") || result == ""){
 							freq_total_count = 0;
@@ -836,11 +836,11 @@ onZenleroListener{
 							freq_current_count = Integer.parseInt(current_result);
 						}
 					} catch(IOException e) {
-						vf.writeFreqFile(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", "0");
+						vf.writeFreqFile(freqType,  vasttype.getAdsNo().get(adCount)  , "i", "0");
 
 						try {
-							freq_total_count = Integer.parseInt(vf.readFreqFile(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]));
-							freq_current_count =  Integer.parseInt(vf.readTodayFreqFile(freqType, (String) vasttype.getAdsNo().get(adCount), "i"));
+							freq_total_count = Integer.parseInt(vf.readFreqFile(freqType,  vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]));
+							freq_current_count =  Integer.parseInt(vf.readTodayFreqFile(freqType, vasttype.getAdsNo().get(adCount), "i"));
 						} catch (NumberFormatException e1)  {
 							e1.printStackTrace();
 						} catch (IOException e1) {
@@ -865,8 +865,8 @@ onZenleroListener{
 
 						String result = "";
 						String current_result = "";
-						result = vf.readFreqFile1(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", Integer.parseInt(freq.split("\\|")[1]));
-						current_result =  vf.readTodayFreqFile(freqType, (String) vasttype.getAdsNo().get(adCount), "i");
+						result = vf.readFreqFile1(freqType,  vasttype.getAdsNo().get(adCount)  , "i", Integer.parseInt(freq.split("\\|")[1]));
+						current_result =  vf.readTodayFreqFile(freqType, vasttype.getAdsNo().get(adCount), "i");
 
 						if(result == null || result.equals("") || result == ""){
 							freq_total_count = 0;
@@ -880,11 +880,11 @@ onZenleroListener{
 							freq_current_count = Integer.parseInt(current_result);
 						}
 					} catch(IOException e) {
-						vf.writeFreqFile(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", "0");
+						vf.writeFreqFile(freqType,  vasttype.getAdsNo().get(adCount)  , "i", "0");
 
 						try {
-							freq_total_count = Integer.parseInt(vf.readFreqFile(freqType,  (String) vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]));
-							freq_current_count =  Integer.parseInt(vf.readTodayFreqFile(freqType, (String) vasttype.getAdsNo().get(adCount), "i"));
+							freq_total_count = Integer.parseInt(vf.readFreqFile(freqType,  vasttype.getAdsNo().get(adCount)  , "i", freq.split("\\|")[1], freq.split("\\|")[2]));
+							freq_current_count =  Integer.parseInt(vf.readTodayFreqFile(freqType, vasttype.getAdsNo().get(adCount), "i"));
 						} catch (NumberFormatException e1)  {
 							e1.printStackTrace();
 						} catch (IOException e1) {
@@ -911,7 +911,7 @@ onZenleroListener{
 	public boolean checkCreativeFile() {
 		try {
 			//Creative 파일 체크
-			String mediaFileUrl = (String) vasttype.getMediaFileUrl().get(adCount);
+			String mediaFileUrl = vasttype.getMediaFileUrl().get(adCount);
 			if(TextUtils.isEmpty(mediaFileUrl)){
 				VLog.e("zenlero", "MediaFileUrl is NULL!!!");
 				adCount ++;
@@ -1898,13 +1898,13 @@ onZenleroListener{
 
 				if (endcard_type.equals("type1-1") || endcard_type.equals("type1-2")) {
 					postData = "version=" + zenlero_constant.SDK_VERSION
-							+"&ads_no=" + (String) vasttype.getAdsNo().get(adCount) 
+							+"&ads_no=" + vasttype.getAdsNo().get(adCount) 
 							+ "&package=" + strPackageName
 							+ "&media=" + media
 							+ "&slot=" + slot;
 				} else {
 					postData = "version=" + zenlero_constant.SDK_VERSION
-							+"&ads_no=" + (String) vasttype.getAdsNo().get(adCount) 
+							+"&ads_no=" + vasttype.getAdsNo().get(adCount) 
 							+ "&package=" + strPackageName
 							+ "&media=" + media
 							+ "&slot=" + slot
@@ -2010,7 +2010,7 @@ onZenleroListener{
 		public void rePlay(){
 			mHandler.post(new Runnable() {
 				public void run() {
-					ads_no = "&ads_no=" + (String)vasttype.getAdsNo().get(adCount);
+					ads_no = "&ads_no=" + vasttype.getAdsNo().get(adCount);
 
 					webView.setVisibility(View.INVISIBLE);
 					w_main.removeAllViews();
