@@ -137,9 +137,6 @@ public class ZenleroSDK {
         if (null == mClass || null == mZenleroSDK)
             return;
 
-        if (null == mClass || null == mZenleroSDK)
-            return;
-
         try {
             Method m = mClass.getMethod("setDevType", boolean.class);
             m.invoke(mZenleroSDK, isDevType);
@@ -170,9 +167,6 @@ public class ZenleroSDK {
         if (null == mClass || null == mZenleroSDK)
             return;
 
-        if (null == mClass || null == mZenleroSDK)
-            return;
-
         try {
             Method m = mClass.getMethod("setZenleroListener", Handler.Callback.class);
             m.invoke(mZenleroSDK, callback);
@@ -197,9 +191,6 @@ public class ZenleroSDK {
             getInstance(context);
             return;
         }
-
-        if (null == mClass || null == mZenleroSDK)
-            return;
 
         try {
             Method m = mClass.getMethod("onResume", Context.class);
@@ -237,9 +228,6 @@ public class ZenleroSDK {
      * 콜백 메소드 setZenleroListener() 를 등록 해야한다.
      */
     public static void zenleroStart() {
-        if (null == mClass || null == mZenleroSDK)
-            return;
-
         if (null == mClass || null == mZenleroSDK)
             return;
 
@@ -289,9 +277,6 @@ public class ZenleroSDK {
         if (null == mClass || null == mZenleroSDK)
             return;
 
-        if (null == mClass || null == mZenleroSDK)
-            return;
-
         try {
             Method m = mClass.getMethod("setSDKVersion", String.class);
             m.invoke(mZenleroSDK, SDK_VERSION);
@@ -323,9 +308,6 @@ public class ZenleroSDK {
         if (null == mClass || null == mZenleroSDK)
             return;
 
-        if (null == mClass || null == mZenleroSDK)
-            return;
-
         try {
             Method m = mClass.getMethod("reloadAdStatus", Context.class, onReloadListener.class);
             m.invoke(mZenleroSDK, context, listener);
@@ -342,9 +324,6 @@ public class ZenleroSDK {
      * @param context
      */
     public static boolean isAdReady(Context context) {
-        if (null == mClass || null == mZenleroSDK)
-            return false;
-
         if (null == mClass || null == mZenleroSDK)
             return false;
 

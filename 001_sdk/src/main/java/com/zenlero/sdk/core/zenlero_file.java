@@ -61,28 +61,23 @@ class zenlero_file {
 	}
 
 	public static String getRootPath(Context ctx) {
-		String mediaPath = ctx.getFilesDir().getPath() + "/__zenlero_";
-		return mediaPath;
+		return ctx.getFilesDir().getPath() + "/__zenlero_";
 	}
 
 	public static String getMediaPath(Context ctx) {
-		String mediaPath = getRootPath(ctx) + "/media";
-		return mediaPath;
+		return getRootPath(ctx) + "/media";
 	}
 
 	public static String getFreqPath(Context ctx) {
-		String freqPath = getRootPath(ctx) + "/freq";
-		return freqPath;
+		return getRootPath(ctx) + "/freq";
 	}
 
 	public static String getButtonPath(Context ctx) {
-		String freqPath = getRootPath(ctx) + "/button";
-		return freqPath;
+		return getRootPath(ctx) + "/button";
 	}
 
 	public static String getTracePath(Context ctx) {
-		String freqPath = getRootPath(ctx) + "/trace";
-		return freqPath;
+		return getRootPath(ctx) + "/trace";
 	}
 
 	String UUID = ""; 															// UUID
@@ -376,7 +371,6 @@ class zenlero_file {
 	 */
 	public void deleteFile(String dir, int period, String mimeType) {
 
-		Calendar calToday 	= Calendar.getInstance();
 		Calendar calStart 	= Calendar.getInstance();
 		// The cut-off is local midnight today minus period days. With period 60, a file last
 		// modified before 00:00 sixty days ago is removed.
@@ -385,7 +379,6 @@ class zenlero_file {
 		calStart.set(Calendar.SECOND, 0);
 		calStart.set(Calendar.MILLISECOND, 0);
 		calStart.add(Calendar.DATE, -period);
-		calToday.add(Calendar.DATE, 0);
 		
 		long calDate = calStart.getTimeInMillis();
 		File dirFile = new File(dir);
@@ -699,7 +692,6 @@ class zenlero_file {
 	 */
 	public int diffOfDate(Date date) {
 
-		Date dateData = date;
 		Calendar cal = Calendar.getInstance();
 		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
@@ -707,7 +699,7 @@ class zenlero_file {
 		cal.set(Calendar.MILLISECOND, 0);
 		Date today = cal.getTime();
 
-		long result = today.getTime() - dateData.getTime();
+		long result = today.getTime() - date.getTime();
 		// There are 86,400,000 ms per day, and the division truncates toward zero. The result is
 		// positive when date is before today's midnight.
 		return (int) (result / (1000 * 60 * 60 * 24));

@@ -362,11 +362,7 @@ onZenleroListener{
 	}
 
 	public void checkAvailableAd(final adStateListener listener, final boolean bCheck) {
-		boolean checkAbuseValue = false;
-
-		checkAbuseValue = checkAbuse();
-
-		if(checkAbuseValue) {
+		if(checkAbuse()) {
 			sendAdCheckCallback(false, listener);
 			adCount = 0;
 			return;
@@ -1412,13 +1408,6 @@ onZenleroListener{
 
 	private int getTime(int n) {
 
-		int time = (int) (n/1000);
-		String timer = null;
-		int hour = time / 3600;
-		int minute = (int) (time % 3600);
-		int second = (int) (minute % 60);
-		minute /= 60;
-
 		return (n/1000);
 	}
 
@@ -2101,8 +2090,7 @@ onZenleroListener{
 	public int getDpToPixel(int dp) {
 		Resources resources = mContext.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		int px = ( dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) );
-		return px;
+		return ( dp * (metrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT) );
 	}
 
 	public class CreativeUrlThread extends Thread {

@@ -167,7 +167,7 @@ class zenlero_file {
                 try {
                     long webDate = 0, localSize = 0;
                     int webSize = 0;
-                    File folder1 = new File(_MEDIA_PATH_);
+                    File folder = new File(_MEDIA_PATH_);
                     URL url = new URL(creURL);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     if (conn != null) {
@@ -177,9 +177,9 @@ class zenlero_file {
                         webSize = conn.getContentLength();
                     }
 
-                    if (!folder1.isDirectory()) {
-                        folder1.mkdirs();
-                        folder1.createNewFile();
+                    if (!folder.isDirectory()) {
+                        folder.mkdirs();
+                        folder.createNewFile();
                     }
                     if (creName.endsWith(".mp4")) {
                         FileName = _MEDIA_PATH_ + "/" + creName;
@@ -254,8 +254,6 @@ class zenlero_file {
     public void deleteFile(String _MEDIA_PATH_, int period, String mimeType) {
         Calendar cal2;
         long calDate;
-        Calendar cal = Calendar.getInstance();
-
         cal2 = Calendar.getInstance();
         cal2.set(Calendar.HOUR_OF_DAY, 00);
         cal2.set(Calendar.MINUTE, 00);
@@ -263,14 +261,12 @@ class zenlero_file {
         cal2.set(Calendar.MILLISECOND, 0);
 
         cal2.add(cal2.DATE, -period);
-        cal.add(cal.DATE, 0);
         calDate = cal2.getTimeInMillis();
-        String FileaA = _MEDIA_PATH_;
-        File fA = new File(FileaA);
-        File[] filesA = fA.listFiles();
+        File dirFile = new File(_MEDIA_PATH_);
+        File[] files = dirFile.listFiles();
         try {
-            for (int i = 0; i < filesA.length; i++) {
-                File file = filesA[i];
+            for (int i = 0; i < files.length; i++) {
+                File file = files[i];
                 long localDate = file.lastModified();
                 if (localDate < calDate && file.getName().indexOf(mimeType) != -1) {
                     VLog.i("#DEBUG#", file.getName() + "file delete!!");
@@ -318,10 +314,10 @@ class zenlero_file {
     public void writeFreqFile(String freqType, String adsNo, String controlType, String count) {
         try {
             String FileName = _FREQ_PATH_;
-            File folder1 = new File(FileName);
-            if (!folder1.isDirectory()) {
-                folder1.mkdirs();
-                folder1.createNewFile();
+            File folder = new File(FileName);
+            if (!folder.isDirectory()) {
+                folder.mkdirs();
+                folder.createNewFile();
             }
             Calendar cal = Calendar.getInstance();
             cal.set(Calendar.HOUR_OF_DAY, 00);
@@ -330,8 +326,8 @@ class zenlero_file {
             cal.set(Calendar.MILLISECOND, 0);
             String dateString = dFormat.format(cal.getTime());
             FileName = _FREQ_PATH_ + "/" + freqType + "_" + adsNo + "_" + dateString + "_" + controlType + ".txt";
-            folder1 = new File(FileName);
-            FileOutputStream fos = new FileOutputStream(folder1);
+            folder = new File(FileName);
+            FileOutputStream fos = new FileOutputStream(folder);
             fos.write((count).getBytes());
             fos.close();
         } catch (Exception e) {
@@ -354,8 +350,8 @@ class zenlero_file {
         String dateString, freq = null;
         String FileName;
         BufferedReader reader;
-        File folder1;
-        InputStreamReader tmp;
+        File target;
+        InputStreamReader isReader;
         FileInputStream fis;
         int freqSum = 0;
         Date start = null, end = null;
@@ -375,11 +371,11 @@ class zenlero_file {
                     }
                     dateString = dFormat.format(cal.getTime());
                     FileName = _FREQ_PATH_ + "/" + freqType + "_" + adsNo + "_" + dateString + "_" + controlType + ".txt";
-                    folder1 = new File(FileName);
-                    fis = new FileInputStream(folder1);
+                    target = new File(FileName);
+                    fis = new FileInputStream(target);
                     if (fis != null) {
-                        tmp = new InputStreamReader(fis);
-                        reader = new BufferedReader(tmp);
+                        isReader = new InputStreamReader(fis);
+                        reader = new BufferedReader(isReader);
                         freq = reader.readLine();
                         freqSum += Integer.parseInt(freq);
                         fis.close();
@@ -407,8 +403,8 @@ class zenlero_file {
         String dateString, freq = null;
         String FileName;
         BufferedReader reader;
-        File folder1;
-        InputStreamReader tmp;
+        File target;
+        InputStreamReader isReader;
         FileInputStream fis;
         int freqSum = 0;
         for (int i = 0; i < period; i++) {
@@ -423,12 +419,12 @@ class zenlero_file {
                 }
                 dateString = dFormat.format(cal.getTime());
                 FileName = _FREQ_PATH_ + "/" + freqType + "_" + adsNo + "_" + dateString + "_" + controlType + ".txt";
-                folder1 = new File(FileName);
-                if (folder1.exists()) {
-                    fis = new FileInputStream(folder1);
+                target = new File(FileName);
+                if (target.exists()) {
+                    fis = new FileInputStream(target);
                     if (fis != null) {
-                        tmp = new InputStreamReader(fis);
-                        reader = new BufferedReader(tmp);
+                        isReader = new InputStreamReader(fis);
+                        reader = new BufferedReader(isReader);
                         freq = reader.readLine();
                         freqSum += Integer.parseInt(freq);
                         fis.close();
@@ -464,14 +460,13 @@ class zenlero_file {
      */
     public int diffOfDate(Date date) {
 
-        Date dateData = date;
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.HOUR_OF_DAY, 00);
         cal.set(Calendar.MINUTE, 00);
         cal.set(Calendar.SECOND, 00);
         cal.set(Calendar.MILLISECOND, 0);
         Date today = cal.getTime();
-        long result = today.getTime() - dateData.getTime();
+        long result = today.getTime() - date.getTime();
         result = result / ((1000 * 60 * 60 * 24));
 
         return (int) result;
@@ -492,8 +487,8 @@ class zenlero_file {
         String dateString, freq = null;
         String FileName;
         BufferedReader reader;
-        File folder1;
-        InputStreamReader tmp;
+        File target;
+        InputStreamReader isReader;
         FileInputStream fis;
         int freqSum = 0;
         try {
@@ -505,12 +500,12 @@ class zenlero_file {
             dateString = dFormat.format(cal.getTime());
             FileName = _FREQ_PATH_ + "/" + freqType + "_" + adsNo + "_" + dateString + "_" + controlType + ".txt";
             VLog.e("#DEBUG#", "readTodayFreqFile dateString : " + FileName);
-            folder1 = new File(FileName);
-            if (folder1.exists()) {
-                fis = new FileInputStream(folder1);
+            target = new File(FileName);
+            if (target.exists()) {
+                fis = new FileInputStream(target);
                 if (fis != null) {
-                    tmp = new InputStreamReader(fis);
-                    reader = new BufferedReader(tmp);
+                    isReader = new InputStreamReader(fis);
+                    reader = new BufferedReader(isReader);
                     freq = reader.readLine();
                     freqSum += Integer.parseInt(freq);
 

@@ -59,10 +59,9 @@ class zenlero_main {
         slotCode = slot;
         cateCode = cate;
         if (cateCode != null && !cateCode.equals("")) {
-            String[] test = cateCode.split("\\|");
-            int length = test.length;
-            if (length > 2) {
-                cateCode = test[0] + "|" + test[1];
+            String[] categories = cateCode.split("\\|");
+            if (categories.length > 2) {
+                cateCode = categories[0] + "|" + categories[1];
             }
         }
         vf.setDevType(devType);

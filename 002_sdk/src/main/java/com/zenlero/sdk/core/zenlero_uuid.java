@@ -25,17 +25,17 @@ class zenlero_uuid extends Activity {
 		try {
 			VLog.i("#DEBUG#","_MEDIA_PATH_ : "+zenlero_file._MEDIA_PATH_);
 			String FileName = zenlero_file._MEDIA_PATH_;
-			File folder1 = new File(FileName);
-			if (!folder1.isDirectory()) {
-				folder1.mkdirs();
-				folder1.createNewFile();
+			File folder = new File(FileName);
+			if (!folder.isDirectory()) {
+				folder.mkdirs();
+				folder.createNewFile();
 			}
 
 			FileName = zenlero_file._MEDIA_PATH_ + "/wcorp.info";
-			folder1 = new File(FileName);
-			if (folder1.exists()) {
+			folder = new File(FileName);
+			if (folder.exists()) {
 			} else {
-				FileOutputStream fos = new FileOutputStream(folder1);
+				FileOutputStream fos = new FileOutputStream(folder);
 				fos.write((UUID.randomUUID().toString()).getBytes());
 				fos.close();
 				VLog.i("#DEBUG#","Write UUID");
@@ -54,12 +54,12 @@ class zenlero_uuid extends Activity {
 		String UUID = null;
 		try {
 			String FileName = zenlero_file._MEDIA_PATH_ + "/wcorp.info";
-			File folder1 = new File(FileName);
-			if (folder1.exists()) {
-				FileInputStream fis = new FileInputStream(folder1);
+			File target = new File(FileName);
+			if (target.exists()) {
+				FileInputStream fis = new FileInputStream(target);
 				if (fis != null) {
-					InputStreamReader tmp = new InputStreamReader(fis);
-					BufferedReader reader = new BufferedReader(tmp);
+					InputStreamReader isReader = new InputStreamReader(fis);
+					BufferedReader reader = new BufferedReader(isReader);
 					UUID = reader.readLine();
 					fis.close();
 				}
